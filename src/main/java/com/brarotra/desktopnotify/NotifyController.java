@@ -75,8 +75,8 @@ class NotifyController {
 
     /**
      * Each entry needs an int "id" and a boolean "ise". If either is missing, that entry throws
-     * and is skipped while the rest are still shown. A missing "t" becomes "", not null, so the
-     * app name is not used as the title.
+     * and is skipped while the rest are still shown. A missing "t" becomes null, so the app name
+     * is used as the title.
      */
     public void showServerNotification(JSONArray datas) {
         if (null != datas) {
@@ -86,7 +86,7 @@ class NotifyController {
                     try {
                         int msgId = data.getInt("id");
                         String msg = data.optString("c");
-                        String title = data.optString("t");
+                        String title = data.optString("t", null);
                         Boolean isSilent = data.getBoolean("ise");
                         showNotification(title, msg, msgId, isSilent);
                     } catch (Exception ignore) {
@@ -230,10 +230,9 @@ class NotifyController {
                 data.msgId = js.optInt("id", 1000);
                 data.dailyNotify = js.optBoolean("day", false);
                 data.message = js.optString("con", null);
-                // "tm" is seconds from now, and the multiplication is done in int. For example, tm
-                // = 3600 gives now + 3,600,000 ms. Values from 2,147,484 seconds upward (about
-                // 24.8 days) overflow.
-                data.notifyTime = System.currentTimeMillis() + js.optInt("tm", 0) * 1000;
+                // "tm" is seconds from now, and the multiplication is done in long. For example, tm
+                // = 3600 gives now + 3,600,000 ms, and 30 days stay 30 days ahead.
+                data.notifyTime = System.currentTimeMillis() + js.optInt("tm", 0) * 1000L;
                 // A missing "url" leaves null, which makes addNewNotification schedule the entry
                 // locally.
                 data.url = js.optString("url", null);
