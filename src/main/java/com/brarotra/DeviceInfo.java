@@ -363,8 +363,7 @@ public class DeviceInfo {
      * colon has no ": " once trimmed, so it is dropped.
      */
     private static String CPU_INFO() {
-        try {
-            Scanner scanner = new Scanner(new File("/proc/cpuinfo"));
+        try (Scanner scanner = new Scanner(new File("/proc/cpuinfo"))) {
             String val = "";
             while (scanner.hasNextLine()) {
                 String line = scanner.nextLine().trim();

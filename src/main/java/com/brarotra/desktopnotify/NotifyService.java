@@ -96,9 +96,10 @@ public class NotifyService extends Service {
                 } catch (InterruptedException e) {
                     return;
                 }
-                // onDestroy sets the controller to null, so it is checked again on every round.
-                if (notifyController != null) {
-                    notifyController.checkLocalNotification();
+                // onDestroy sets the controller to null, so each round reads it once and checks it.
+                NotifyController controller = notifyController;
+                if (controller != null) {
+                    controller.checkLocalNotification();
                     syncServer();
                 }
             }
@@ -115,7 +116,8 @@ public class NotifyService extends Service {
                 connection.setConnectTimeout(TimeOut * 1000);
                 connection.setReadTimeout(TimeOut * 1000);
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                // With output enabled, Android's connection would send this GET as a POST.
+                connection.setDoOutput(false);
                 connection.setRequestMethod("GET");
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String jsonString = inputStream2String(connection.getInputStream());
