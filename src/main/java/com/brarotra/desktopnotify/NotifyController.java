@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 class NotifyController {
     private Bitmap largeIcon;
-    private NotificationManager notificatioManager;
+    private NotificationManager notificationManager;
     private NotifyService service;
     private String appName;
     private Map<Integer, NotifyData> notifyMap;
@@ -40,7 +40,7 @@ class NotifyController {
         notifyMap = new HashMap<Integer, NotifyData>();
         serverNotifyUrl = "";
         this.service = service;
-        notificatioManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         appName = service.getString(getStringResource("app_name"));
     }
 
@@ -123,8 +123,8 @@ class NotifyController {
 
     public void finish() {
         largeIcon = null;
-        if (notificatioManager != null)
-            notificatioManager.cancelAll();
+        if (notificationManager != null)
+            notificationManager.cancelAll();
 
         notifyMap.clear();
     }
@@ -133,22 +133,22 @@ class NotifyController {
         this.mainActivityClass = qualifiedName;
     }
 
-    private void showNotification(String title, String msg, int param, Boolean isSilent) {
+    private void showNotification(String title, String msg, int msgId, Boolean isSilent) {
         // Messages of two characters or fewer are never shown.
-        if (notificatioManager != null && msg != null && msg.length() > 2) {
-            Notification notification = createNotification(title, msg, param, isSilent);
-            notificatioManager.notify(param, notification);
+        if (notificationManager != null && msg != null && msg.length() > 2) {
+            Notification notification = createNotification(title, msg, msgId, isSilent);
+            notificationManager.notify(msgId, notification);
         }
     }
 
-    private Notification createNotification(String title, String msg, int param, Boolean isSilent) {
-        if (notificatioManager != null && msg != null && msg.length() > 2) {
+    private Notification createNotification(String title, String msg, int msgId, Boolean isSilent) {
+        if (notificationManager != null && msg != null && msg.length() > 2) {
             String displayTitle = title == null ? appName : title;
             int smallIcon = getDrawableResource("aoz_notify_s");
             Intent intent = getIntent();
             // Using the id as the request code gives each id its own PendingIntent.
             // FLAG_CANCEL_CURRENT replaces the earlier one for that id.
-            PendingIntent pendingIntent = PendingIntent.getActivity(service, param, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(service, msgId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             // The large icon is decoded once and reused until finish() clears it.
             if (largeIcon == null) {
                 try {
@@ -204,7 +204,7 @@ class NotifyController {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.enableLights(true);
         channel.enableVibration(true);
-        notificatioManager.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(channel);
     }
 
     /**
