@@ -17,7 +17,7 @@ public class DeviceInfo {
      */
     public static String GetAndroidOSInfo() {
 
-        String info = "\nBuild:" +
+        return "\nBuild:" +
                 "\nBOARD = " + BOARD() +
                 "\nBOOTLOADER = " + BOOTLOADER() +
                 "\nBRAND = " + BRAND() +
@@ -55,16 +55,13 @@ public class DeviceInfo {
                 "\nVERSION.SECURITY_PATCH = " + SECURITY_PATCH() +
                 "\n\nBuild.Partition:" +
                 "\nPartition.PARTITION_NAME_SYSTEM = " + PARTITION_NAME_SYSTEM();
-
-        return info;
     }
 
     /**
      * Yields the key/value lines of /proc/cpuinfo, or "[EMPTY]" when the file cannot be opened.
      */
     public static String GetAndroidCPUInfo() {
-        String info = "" + CPU_INFO();
-        return info;
+        return CPU_INFO();
     }
 
     /**

@@ -87,7 +87,7 @@ class NotifyController {
                         int msgId = data.getInt("id");
                         String msg = data.optString("c");
                         String title = data.optString("t", null);
-                        Boolean isSilent = data.getBoolean("ise");
+                        boolean isSilent = data.getBoolean("ise");
                         showNotification(title, msg, msgId, isSilent);
                     } catch (Exception ignore) {
                     }
@@ -133,7 +133,7 @@ class NotifyController {
         this.mainActivityClass = qualifiedName;
     }
 
-    private void showNotification(String title, String msg, int msgId, Boolean isSilent) {
+    private void showNotification(String title, String msg, int msgId, boolean isSilent) {
         // Messages of two characters or fewer are never shown.
         if (notificationManager != null && msg != null && msg.length() > 2) {
             Notification notification = createNotification(title, msg, msgId, isSilent);
@@ -141,7 +141,7 @@ class NotifyController {
         }
     }
 
-    private Notification createNotification(String title, String msg, int msgId, Boolean isSilent) {
+    private Notification createNotification(String title, String msg, int msgId, boolean isSilent) {
         if (notificationManager != null && msg != null && msg.length() > 2) {
             String displayTitle = title == null ? appName : title;
             int smallIcon = getDrawableResource("aoz_notify_s");
@@ -156,13 +156,11 @@ class NotifyController {
                 } catch (Exception ignore) {
                 }
             }
-            Notification notification;
             String channelId = "channel";
             // Creating a channel whose id already exists leaves its importance as it was.
             createMyNotificationChannel();
             Notification.Builder builder = new Notification.Builder(service, channelId);
-            // A null isSilent counts as not silent.
-            if (!(isSilent == null ? false : isSilent)) {
+            if (!isSilent) {
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
             }
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
@@ -172,9 +170,7 @@ class NotifyController {
             if (largeIcon != null)
                 builder.setLargeIcon(largeIcon);
 
-            notification = builder.build();
-
-            return notification;
+            return builder.build();
         }
 
         // Returns null when the manager is missing or the message is too short.
