@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The notification jobs, joined as the game and Android join them: bridge, then service. */
+/**
+ * Starting and stopping notifications, joined as the game and Android join them: bridge, then
+ * service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyBridgeTest {
     private static final int Poll = 32000;

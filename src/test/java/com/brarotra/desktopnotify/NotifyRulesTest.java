@@ -23,8 +23,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The rules that the notification jobs rest on, one poll at a time. The package is instrumented
- * so that the controller's System.currentTimeMillis follows Robolectric's clock.
+ * The scheduling and display rules of the notification controller, one poll at a time. The
+ * package is instrumented so that the controller's System.currentTimeMillis follows Robolectric's
+ * clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.brarotra.desktopnotify")
